@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's TextureManager, passed through to item renderers.
+package net.minecraft.client.renderer.texture;
+
+public class TextureManager {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Forge's MinecraftForgeClient: keeps the item renderer registered for each item.
+package net.minecraftforge.client;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+
+public class MinecraftForgeClient {
+    private static final Map<Item, IItemRenderer> customItemRenderers = new HashMap<Item, IItemRenderer>();
+
+    public static void registerItemRenderer(Item item, IItemRenderer renderer) {
+        customItemRenderers.put(item, renderer);
+    }
+
+    public static IItemRenderer getItemRenderer(ItemStack item, IItemRenderer.ItemRenderType type) {
+        return item == null ? null : customItemRenderers.get(item.func_77973_b());
+    }
+}
