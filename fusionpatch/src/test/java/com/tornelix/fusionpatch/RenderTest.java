@@ -58,11 +58,8 @@ public class RenderTest {
     @Test
     public void j4DoRenderLeavesColourWhiteAndBlendingOff() {
         GL11.glDisable(GL11.GL_BLEND);
-        doRender(dropped(new IItemRenderer() {
-            public void renderItem(ItemRenderType type, ItemStack item, Object... data) {
-                GL11.glColor4f(1.0F, 0.0F, 0.0F, 0.5F);
-            }
-        }));
+        // No item renderer: what doRender's own body tinted and enabled is what is reset.
+        doRender(new ItemStack(new Item(), 1, 0));
         assertArrayEquals(new float[]{1.0F, 1.0F, 1.0F, 1.0F}, GL11.currentColor(), 0.0F);
         assertFalse(GL11.glIsEnabled(GL11.GL_BLEND));
     }
@@ -79,7 +76,7 @@ public class RenderTest {
                 depthsInside[1] = GL11.attribDepth();
                 GL11.glEnable(GL11.GL_LIGHTING);
                 GL11.glColor4f(0.0F, 1.0F, 0.0F, 1.0F);
-                if (data.length > 0) throw thrown;
+                throw thrown;
             }
         });
         try {

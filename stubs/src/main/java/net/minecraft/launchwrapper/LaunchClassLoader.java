@@ -50,7 +50,7 @@ public class LaunchClassLoader extends URLClassLoader {
                 }
                 // Not on the launcher's class path: the JDK's, left to the parent.
                 if (bytes == null) return super.loadClass(name, resolve);
-                for (IClassTransformer transformer : new ArrayList<IClassTransformer>(transformers)) {
+                for (IClassTransformer transformer : transformers) {
                     bytes = transformer.transform(name, name, bytes);
                 }
                 loaded = defineClass(name, bytes, 0, bytes.length);
