@@ -19,13 +19,12 @@ public class Launch {
 
     public static void main(String[] args) throws Exception {
         List<File> classPath = new ArrayList<File>();
-        List<URL> urls = new ArrayList<URL>();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (entry.isEmpty()) continue;
-            classPath.add(new File(entry));
-            urls.add(new File(entry).toURI().toURL());
+            if (!entry.isEmpty()) classPath.add(new File(entry));
         }
-        classLoader = new LaunchClassLoader(urls.toArray(new URL[0]));
+        URL[] urls = new URL[classPath.size()];
+        for (int i = 0; i < urls.length; i++) urls[i] = classPath.get(i).toURI().toURL();
+        classLoader = new LaunchClassLoader(urls);
         Thread.currentThread().setContextClassLoader(classLoader);
 
         for (File file : classPath) {
