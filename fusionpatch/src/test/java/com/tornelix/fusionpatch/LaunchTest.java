@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class LaunchTest {
     @Test
-    public void coreModIsFoundByItsManifestAndRegistersItsNineTransformersInOrder() throws Exception {
+    public void j1CoreModIsFoundByItsManifestAndRegistersItsNineTransformersInOrder() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
