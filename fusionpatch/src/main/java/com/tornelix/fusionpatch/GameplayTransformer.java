@@ -14,10 +14,10 @@ import org.objectweb.asm.Opcodes;
  * so a broken patch leaves the class loadable but unpatched.
  */
 public class GameplayTransformer implements IClassTransformer, Opcodes {
-    static final String T = "ru/nanolive/draconicplus/common/fusioncrafting/tiles/TileCraftingInjector";
-    static final String B = "ru/nanolive/draconicplus/common/fusioncrafting/blocks/CraftingInjector";
-    static final String C = "ru/nanolive/draconicplus/common/fusioncrafting/blocks/FusionCraftingCore";
-    static final String G = "net/minecraft/client/gui/GuiIngame", GF = "net/minecraftforge/client/GuiIngameForge";
+    static final String TILE_INJECTOR = "ru/nanolive/draconicplus/common/fusioncrafting/tiles/TileCraftingInjector";
+    static final String BLOCK_INJECTOR = "ru/nanolive/draconicplus/common/fusioncrafting/blocks/CraftingInjector";
+    static final String BLOCK_CORE = "ru/nanolive/draconicplus/common/fusioncrafting/blocks/FusionCraftingCore";
+    static final String GUI_INGAME = "net/minecraft/client/gui/GuiIngame", GUI_INGAME_FORGE = "net/minecraftforge/client/GuiIngameForge";
     static final String NEI = "ru/nanolive/draconicplus/common/fusioncrafting/nei/FusionCraftingNEI";
 
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
@@ -26,10 +26,10 @@ public class GameplayTransformer implements IClassTransformer, Opcodes {
         // transformed name wins when the launcher supplies one.
         String n = (transformedName == null ? name : transformedName).replace('.', '/');
         try {
-            if (n.equals(T)) return tile(basicClass);
-            if (n.equals(B)) return inj(basicClass);
-            if (n.equals(C)) return core(basicClass);
-            if (n.equals(G) || n.equals(GF)) return gui(basicClass);
+            if (n.equals(TILE_INJECTOR)) return tile(basicClass);
+            if (n.equals(BLOCK_INJECTOR)) return injector(basicClass);
+            if (n.equals(BLOCK_CORE)) return core(basicClass);
+            if (n.equals(GUI_INGAME) || n.equals(GUI_INGAME_FORGE)) return gui(basicClass);
             if (n.equals(NEI)) return nei(basicClass);
         } catch (Throwable t) {
             System.err.println("[DraconicMinus-FusionPatch] Gameplay patch error: " + n);
@@ -72,7 +72,7 @@ public class GameplayTransformer implements IClassTransformer, Opcodes {
                                 mv.visitVarInsn(ALOAD, 1);
                                 mv.visitLdcInsn("DM_SingleItem");
                                 mv.visitMethodInsn(INVOKEVIRTUAL, "net/minecraft/nbt/NBTTagCompound", "func_74767_n", "(Ljava/lang/String;)Z", false);
-                                mv.visitFieldInsn(PUTFIELD, T, "fusionPatchSingleItem", "Z");
+                                mv.visitFieldInsn(PUTFIELD, TILE_INJECTOR, "fusionPatchSingleItem", "Z");
                             }
                             super.visitInsn(op);
                         }
@@ -87,7 +87,7 @@ public class GameplayTransformer implements IClassTransformer, Opcodes {
                                 mv.visitVarInsn(ALOAD, 1);
                                 mv.visitLdcInsn("DM_SingleItem");
                                 mv.visitVarInsn(ALOAD, 0);
-                                mv.visitFieldInsn(GETFIELD, T, "fusionPatchSingleItem", "Z");
+                                mv.visitFieldInsn(GETFIELD, TILE_INJECTOR, "fusionPatchSingleItem", "Z");
                                 mv.visitMethodInsn(INVOKEVIRTUAL, "net/minecraft/nbt/NBTTagCompound", "func_74757_a", "(Ljava/lang/String;Z)V", false);
                             }
                             super.visitInsn(op);
@@ -113,7 +113,7 @@ public class GameplayTransformer implements IClassTransformer, Opcodes {
      * Redirects injector activation to GameplayHooks.activateInjector. When the block has no break
      * override, it also adds one that drops the inventory.
      */
-    byte[] inj(byte[] b) {
+    byte[] injector(byte[] b) {
         final ClassReader r = new ClassReader(b);
         final ClassWriter w = new ClassWriter(r, ClassWriter.COMPUTE_MAXS);
         r.accept(new ClassVisitor(Opcodes.ASM5, w) {
@@ -242,12 +242,12 @@ public class GameplayTransformer implements IClassTransformer, Opcodes {
         final ClassReader r = new ClassReader(b);
         final ClassWriter w = new ClassWriter(r, ClassWriter.COMPUTE_MAXS);
         r.accept(new ClassVisitor(Opcodes.ASM5, w) {
-            public MethodVisitor visitMethod(int a, String n, String d, String s, String[] e) {
-                MethodVisitor m = super.visitMethod(a, n, d, s, e);
+            public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] ex) {
+                MethodVisitor m = super.visitMethod(access, name, desc, signature, ex);
                 return new MethodVisitor(Opcodes.ASM5, m) {
-                    public void visitLdcInsn(Object c) {
-                        if (c instanceof String && c.equals("info.energyCost.txt")) super.visitLdcInsn("Energy Cost");
-                        else super.visitLdcInsn(c);
+                    public void visitLdcInsn(Object cst) {
+                        if (cst instanceof String && cst.equals("info.energyCost.txt")) super.visitLdcInsn("Energy Cost");
+                        else super.visitLdcInsn(cst);
                     }
                 };
             }
