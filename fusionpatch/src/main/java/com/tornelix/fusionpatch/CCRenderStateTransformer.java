@@ -2,6 +2,8 @@ package com.tornelix.fusionpatch;
 
 import net.minecraft.launchwrapper.IClassTransformer;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Makes the no-argument CCRenderState constructor public by editing the raw class bytes. Every
  * other class passes through unchanged.
@@ -151,12 +153,11 @@ public class CCRenderStateTransformer implements IClassTransformer
             int attrCount = u2(bytes, pos);
             pos += 2;
 
-            // Mask 6 covers ACC_PRIVATE (2) and ACC_PROTECTED (4), and 1 is ACC_PUBLIC. For
-            // example 0x0002 becomes 0x0001, and flags such as static are kept.
+            // For example 0x0002 becomes 0x0001, and flags such as static are kept.
             if ("<init>".equals(utf8[nameIndex]) && "()V".equals(utf8[descriptionIndex]))
             {
                 // Clear private/protected and set public
-                put2(bytes, methodStart, (accessFlags & ~6) | 1);
+                put2(bytes, methodStart, (accessFlags & ~(Opcodes.ACC_PRIVATE | Opcodes.ACC_PROTECTED)) | Opcodes.ACC_PUBLIC);
                 return true;
             }
 

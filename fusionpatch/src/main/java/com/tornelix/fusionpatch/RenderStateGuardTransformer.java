@@ -3,6 +3,8 @@ package com.tornelix.fusionpatch;
 import com.tornelix.fusionpatch.Transformer.CP;
 import net.minecraft.launchwrapper.IClassTransformer;
 
+import org.objectweb.asm.Opcodes;
+
 /** 融合合成渲染中 ForgeHooksClient.renderEntityItem 调用的外层渲染状态隔离。 */
 public class RenderStateGuardTransformer implements IClassTransformer {
     private static final String TARGET =
@@ -94,11 +96,11 @@ public class RenderStateGuardTransformer implements IClassTransformer {
                     int codeEnd = codeStart + codeLen;
 
                     // Matches raw bytes rather than decoding instructions. Any INVOKESTATIC opcode
-                    // (0xB8) followed by the hook's index gets the guard's index written over its
+                    // followed by the hook's index gets the guard's index written over its
                     // two operand bytes. The length is unchanged, so no offsets, frames or
                     // attribute lengths need updating.
                     for (int q = codeStart; q + 2 < codeEnd; q++) {
-                        if ((b[q] & 0xFF) == 0xB8 && u2(b, q + 1) == forgeRef) {
+                        if ((b[q] & 0xFF) == Opcodes.INVOKESTATIC && u2(b, q + 1) == forgeRef) {
                             b[q + 1] = (byte) (guardRef >>> 8);
                             b[q + 2] = (byte) guardRef;
                             patched++;
@@ -131,6 +133,6 @@ public class RenderStateGuardTransformer implements IClassTransformer {
         return ((long) (b[off] & 0xFF) << 24)
                 | ((long) (b[off + 1] & 0xFF) << 16)
                 | ((long) (b[off + 2] & 0xFF) << 8)
-                | (long) (b[off + 3] & 0xFF);
+                | (b[off + 3] & 0xFF);
     }
 }

@@ -5,6 +5,9 @@ import java.nio.charset.StandardCharsets;
 
 import net.minecraft.launchwrapper.IClassTransformer;
 
+import org.lwjgl.opengl.GL11;
+import org.objectweb.asm.Opcodes;
+
 /** 在 RenderUtils.doRender 最后一个 return 前重置颜色并关闭混合。 */
 public class RenderUtilsTransformer implements IClassTransformer {
     private static final String TARGET =
@@ -69,7 +72,7 @@ public class RenderUtilsTransformer implements IClassTransformer {
                     int codeLen = (int) u4(b, codeLenPos);
                     int codeStart = codeLenPos + 4;
                     int codeEnd = codeStart + codeLen;
-                    // Found by scanning bytes backwards for 0xB1 (void return), not by decoding
+                    // Found by scanning bytes backwards for a void return, not by decoding
                     // instructions.
                     int lastReturn = findLastReturn(b, codeStart, codeEnd);
                     if (lastReturn < 0) return b;
@@ -104,23 +107,22 @@ public class RenderUtilsTransformer implements IClassTransformer {
     private static byte[] makeReset(int glColor4f, int glDisable) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(16);
         // Four fconst_1 push 1.0f for each colour component.
-        out.write(0x0C);
-        out.write(0x0C);
-        out.write(0x0C);
-        out.write(0x0C);
-        out.write(0xB8);
+        out.write(Opcodes.FCONST_1);
+        out.write(Opcodes.FCONST_1);
+        out.write(Opcodes.FCONST_1);
+        out.write(Opcodes.FCONST_1);
+        out.write(Opcodes.INVOKESTATIC);
         writeU2(out, glColor4f);
-        // sipush with the constant passed to glDisable.
-        out.write(0x11);
-        writeU2(out, 0x0BE2);
-        out.write(0xB8);
+        out.write(Opcodes.SIPUSH);
+        writeU2(out, GL11.GL_BLEND);
+        out.write(Opcodes.INVOKESTATIC);
         writeU2(out, glDisable);
         return out.toByteArray();
     }
 
     private static int findLastReturn(byte[] b, int start, int end) {
         for (int p = end - 1; p >= start; p--) {
-            if ((b[p] & 0xFF) == 0xB1) return p;
+            if ((b[p] & 0xFF) == Opcodes.RETURN) return p;
         }
         return -1;
     }
@@ -154,7 +156,7 @@ public class RenderUtilsTransformer implements IClassTransformer {
         return ((long) (b[off] & 0xFF) << 24)
                 | ((long) (b[off + 1] & 0xFF) << 16)
                 | ((long) (b[off + 2] & 0xFF) << 8)
-                | (long) (b[off + 3] & 0xFF);
+                | (b[off + 3] & 0xFF);
     }
 
     private static void writeU2(ByteArrayOutputStream out, int v) {

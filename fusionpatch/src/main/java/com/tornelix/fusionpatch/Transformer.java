@@ -8,6 +8,8 @@ import java.util.Arrays;
 
 import net.minecraft.launchwrapper.IClassTransformer;
 
+import org.objectweb.asm.Opcodes;
+
 public class Transformer implements IClassTransformer {
     private static final String TARGET = "ru/nanolive/draconicplus/common/fusioncrafting/SimpleFusionRecipe";
     private static final String MATCHER_OWNER = "ru/nanolive/draconicplus/common/fusioncrafting/minetweaker/FusionCrafting";
@@ -101,14 +103,15 @@ public class Transformer implements IClassTransformer {
         while (p < end) {
             int op = b[p] & 0xFF;
             // The p + 2 < end check keeps the two-byte operand read inside the code array.
-            if ((op == 0xB6 || op == 0xB7 || op == 0xB8 || op == 0xB9 || op == 0xBA) && p + 2 < end) {
+            if ((op == Opcodes.INVOKEVIRTUAL || op == Opcodes.INVOKESPECIAL || op == Opcodes.INVOKESTATIC
+                    || op == Opcodes.INVOKEINTERFACE || op == Opcodes.INVOKEDYNAMIC) && p + 2 < end) {
                 int idx = u2(b, p + 1);
                 // Both calls leave the same stack: an ItemStack receiver or Object, then an
                 // ItemStack, giving a boolean. So a static call with descriptor (Object,
                 // ItemStack)Z consumes exactly what they did. The instruction stays 3 bytes long,
                 // so no branch offsets move.
-                if ((op == 0xB6 && idx == itemEq) || (op == 0xB8 && idx == oreEq)) {
-                    b[p] = (byte) 0xB8; // invokestatic
+                if ((op == Opcodes.INVOKEVIRTUAL && idx == itemEq) || (op == Opcodes.INVOKESTATIC && idx == oreEq)) {
+                    b[p] = (byte) Opcodes.INVOKESTATIC;
                     put2(b, p + 1, matcher);
                     count++;
                 }
