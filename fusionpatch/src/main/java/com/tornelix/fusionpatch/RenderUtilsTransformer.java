@@ -81,14 +81,14 @@ public class RenderUtilsTransformer implements IClassTransformer {
                     // holds the reset, so branches to it run the reset too.
                     byte[] reset = makeReset(glColor4f, glDisable);
                     // Both lengths grow by the reset size, e.g. a 200-byte code array becomes 213.
-                    int newCode = codeLen + reset.length;
+                    int newCodeLen = codeLen + reset.length;
                     int newAttrLen = attrLen + reset.length;
                     ByteArrayOutputStream out = new ByteArrayOutputStream(b.length + reset.length);
                     out.write(b, 0, attrStart + 2);
                     writeU4(out, newAttrLen);
                     // max_stack and max_locals are copied unchanged.
                     out.write(b, codeAttr, 4);
-                    writeU4(out, newCode);
+                    writeU4(out, newCodeLen);
                     out.write(b, codeStart, lastReturn - codeStart);
                     out.write(reset);
                     out.write(b, lastReturn, codeEnd - lastReturn);
