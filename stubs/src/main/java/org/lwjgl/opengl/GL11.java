@@ -16,7 +16,6 @@ public final class GL11 {
     public static final int GL_ALPHA_TEST = 0x0BC0;
     public static final int GL_BLEND = 0x0BE2;
     public static final int GL_TEXTURE_2D = 0x0DE1;
-    public static final int GL_ALL_ATTRIB_BITS = 0x000FFFFF;
 
     private static final Set<Integer> enabled = new HashSet<Integer>();
     private static float[] color = {1.0F, 1.0F, 1.0F, 1.0F};
